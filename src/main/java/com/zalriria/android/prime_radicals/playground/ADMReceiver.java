@@ -1,0 +1,15 @@
+package com.zalriria.android.prime_radicals.playground;
+
+import com.amazon.device.messaging.ADMMessageReceiver;
+
+///////////////////////////////////////////////////////////////////////////////
+public class ADMReceiver extends ADMMessageReceiver 
+{
+   ////////////////////////////////////////////////////////
+   // Constructor
+   ////////////////////////////////////////////////////////
+   public ADMReceiver() 
+   {
+      super(ADMIntentService.class);
+   }
+}
