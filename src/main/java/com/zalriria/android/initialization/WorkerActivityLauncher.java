@@ -110,9 +110,7 @@ public class WorkerActivityLauncher {
 	
 	private int    appRunningState     = APP_STATE_UNINITIALIZED;
 	/**
-	 * These launch settings are fields, not locals, and resumeWorkerActivity never resets them.
-	 * After a for-result state, later launches on the same launcher also use
-	 * startActivityForResult with the last request code.
+	 * These launch settings are fields; resumeWorkerActivity resets them on each call.
 	 */
 	private boolean startForResult     = false;
 	private int     resultCode         = RESULT_CODE_OK;
@@ -166,9 +164,13 @@ public class WorkerActivityLauncher {
 	}
 	
 	/**
-	 * The switch reads this parameter. The field of the same name is not assigned here.
+	 * The switch reads this parameter and records it in the field of the same name.
 	 */
 	public void resumeWorkerActivity(final int appRunningState) {
+
+      this.appRunningState = appRunningState;
+      startForResult       = false;
+      resultCode           = RESULT_CODE_OK;
 
       // Each case sets only some of these. Anything a case leaves alone keeps the default: no
       // flags, no extras, and the BASE package.
@@ -339,10 +341,9 @@ public class WorkerActivityLauncher {
             flag = Intent.FLAG_ACTIVITY_NO_HISTORY;
             break;
             
-         // This case does not set resultCode. The request code is whatever an earlier case left
-         // there, or 0 on a fresh launcher.
          case APP_STATE_PHOTO_FEED:
          	this.startForResult = true;
+         	resultCode = RESULT_CODE_PHOTO_FEED;
             activityName  = "ServerSessionActivity";
             pkgName       = SERVER;
             extras_bm     = EXTRAS_INCLUDE_PHOTO_FEED_CMD;

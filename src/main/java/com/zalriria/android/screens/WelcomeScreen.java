@@ -110,9 +110,9 @@ public class WelcomeScreen {
 			android.util.Log.e(TAG, "Cannot create prefs");
 		} else {
 
-			initialize();
-	
 			mHandler = new Handler();
+
+			initialize();
 		
 		}
 		
@@ -1117,9 +1117,9 @@ public class WelcomeScreen {
 
 					if ( DEBUG ) { Log.e(TAG, "URL ["+link+"]"); }
 
-					if ( ! url.startsWith("http://") && ! url.startsWith("https://") ){
+					if ( ! link.startsWith("http://") && ! link.startsWith("https://") ){
 						
-						String s = "http://"+url;
+						link = "http://"+link;
 						
 					}
 

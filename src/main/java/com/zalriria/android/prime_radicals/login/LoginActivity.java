@@ -317,7 +317,7 @@ public class LoginActivity extends FragmentActivity
 				if(mIdenWrangler.versionCodeHelper()==350){
 					Log.d(TAG, "ChildRegCount [" + mPrefs.childRegCnt() + "]");
 	
-					if(mPrefs.childRegCnt() != "1"){
+					if(!"1".equals(mPrefs.childRegCnt())){
 						Log.d(TAG, "ChildUseCounter [" + mPrefs.getChildUseCounter(cid) + "]");
 	
 						if (mPrefs.getChildUseCounter(cid) % 7 == 0){

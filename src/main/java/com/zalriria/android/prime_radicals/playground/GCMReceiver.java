@@ -14,6 +14,6 @@ public class GCMReceiver extends GCMBroadcastReceiver
    @Override
    protected String getGCMIntentServiceClassName(Context context)
    {
-      return "com.zalriria.android.playground.GCMIntentService";
+      return "com.zalriria.android.prime_radicals.playground.GCMIntentService";
    }
 }
