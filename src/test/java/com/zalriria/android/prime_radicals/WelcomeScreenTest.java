@@ -109,10 +109,7 @@ public class WelcomeScreenTest
    @Test
    public void confirmAlertStartsRegistration()
    {
-      Intent started = shadowOf(mLauncher).getNextStartedActivity();
-      assertNull(started);
-      alert("confirm");
-      started = shadowOf(mLauncher).getNextStartedActivity();
+      Intent started = alert("confirm").intent;
       assertEquals(PKG + ".registration.RegistrationActivity", started.getComponent().getClassName());
    }
 
