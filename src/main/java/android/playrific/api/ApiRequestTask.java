@@ -29,7 +29,6 @@ public class ApiRequestTask<C extends Context> extends AsyncTask<Object, Void, S
 
    private static final String TAG = "DEBUG -- ApiRequestTask";
 
-   private C                  mContext;
    private ApiRequestDelegate mDelegate = null;
    private String             mError    = null;
 
@@ -37,9 +36,11 @@ public class ApiRequestTask<C extends Context> extends AsyncTask<Object, Void, S
    // Methods
    ////////////////////////////////////////////////////////
 
+   /**
+    * Built with the calling context, as the services call it; the request itself needs none.
+    */
    public ApiRequestTask(C aContext)
    {
-      mContext = aContext;
    }
 
    public void setDelegate(ApiRequestDelegate aDelegate)
