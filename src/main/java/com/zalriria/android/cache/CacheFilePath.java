@@ -2,8 +2,6 @@ package com.zalriria.android.cache;
 
 import android.content.Context;
 
-import java.io.File;
-
 ////////////////////////////////////////////////////////////////////////////////
 public class CacheFilePath
 {
@@ -18,15 +16,11 @@ public class CacheFilePath
    ////////////////////////////////////////////////////////
 
    /**
-    * Records the app's local storage folder: its external files folder, else its files folder.
+    * Records the app's local storage folder: its private files folder, which other apps can't read.
     */
    public CacheFilePath(Context aContext)
    {
-      File dir = aContext.getExternalFilesDir(null);
-      if (dir == null) {
-         dir = aContext.getFilesDir();
-      }
-      mLocalDir = dir.getAbsolutePath();
+      mLocalDir = aContext.getFilesDir().getAbsolutePath();
    }
 
    public static String localDir()

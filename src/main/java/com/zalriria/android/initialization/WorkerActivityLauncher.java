@@ -269,7 +269,9 @@ public class WorkerActivityLauncher {
             break;
             
          case APP_STATE_LOGIN:  
-            flag          = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            // Started for a result, so no NEW_TASK (nor CLEAR_TASK, which needs it): a new task
+            // would cancel the result at once.
+            flag          = Intent.FLAG_ACTIVITY_CLEAR_TOP;
          	startForResult = true;
          	resultCode     = RESULT_CODE_LOGIN;
             activityName   = "ServerSessionActivity";

@@ -140,7 +140,7 @@ public class WelcomeScreen {
 		// **
 		//		Get the width / height of the window site - handle the versions differently
 		// **
-		if ( SDKConfig.sdkVersion() > 11 ){
+		if ( SDKConfig.sdkVersion() > 12 ){
 			((Activity)mContext).getWindowManager().getDefaultDisplay().getSize(size);
 		} else {
 			size.x = ((Activity)mContext).getWindowManager().getDefaultDisplay().getWidth();
@@ -1147,6 +1147,8 @@ public class WelcomeScreen {
 						mDelegate.onCancel();
 					}
 					
+				} else {
+					result.confirm();
 				}
 			}
 			return true; 
@@ -1269,6 +1271,7 @@ public class WelcomeScreen {
 		} else {
 			
 			executor.submit(command);
+			executor.shutdown();
 			return true;
 			
 		}

@@ -129,6 +129,7 @@ public class LoginActivityTest
       assertEquals("ann@example.org", mPrefs.getUsername());
       assertEquals("secret", mPrefs.plainTextPassword());
       assertEquals("{\"username\":\"ann@example.org\",\"password\":\"secret\"}", cred());
+      assertTrue(mCred.getPath().startsWith(mApp.getFilesDir().getPath()));   // private to the app
       assertEquals(View.VISIBLE, login.findViewById(R.id.loginSpinnerAnimation).getVisibility());
       IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
       assertEquals(PKG + ".server.ServerSessionActivity", started.intent.getComponent().getClassName());
@@ -180,6 +181,15 @@ public class LoginActivityTest
       login = start(false);
       assertNull(mPrefs.getUsername());
       assertEquals("{\"username\":\"\",\"password\":\"\"}", cred());
+      assertEquals(PKG + ".server.ServerSessionActivity", launched(login));
+
+      // a file that can't be read at all is reset the same way
+      mCred.delete();
+      mCred.mkdir();
+      mPrefs.saveUsername("ann@example.org");
+      mPrefs.password("secret");
+      login = start(false);
+      assertNull(mPrefs.getUsername());
       assertEquals(PKG + ".server.ServerSessionActivity", launched(login));
    }
 

@@ -59,8 +59,8 @@ public class WorkerActivityLauncherTest
 
       IntentForResult login = forResult(WorkerActivityLauncher.APP_STATE_LOGIN);
       assertEquals(PKG + ".server.ServerSessionActivity", login.intent.getComponent().getClassName());
-      assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-            login.intent.getFlags());
+      // no new task: it would cancel the login result at once
+      assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.intent.getFlags());
       assertEquals("true", login.intent.getStringExtra("autoStart"));
       assertEquals("true", login.intent.getStringExtra("loginWithUsernameKey"));
       assertNull(login.intent.getStringExtra("stopBeforeMediaFeed"));

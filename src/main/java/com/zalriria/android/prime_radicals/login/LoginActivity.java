@@ -434,7 +434,7 @@ public class LoginActivity extends FragmentActivity
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "Unable to read the file ["+e.getMessage()+"]");
-			fileContent = null;
+			fileContent = "";
 		}
 		
 		if (DEBUG)

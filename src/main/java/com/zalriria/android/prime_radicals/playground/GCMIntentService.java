@@ -71,11 +71,12 @@ public class GCMIntentService extends GCMBaseIntentService implements ApiRequest
       mWakelock.acquire();
 
       // Timer before putting Android device to sleep mode.
-      Timer timer = new Timer();
+      final Timer timer = new Timer();
       TimerTask task = new TimerTask() {
          @Override
          public void run() {
             mWakelock.release();
+            timer.cancel();
          }
       };
       timer.schedule(task, 5000L);
