@@ -1126,7 +1126,7 @@ public class WelcomeScreen {
 					WebActivity.domainLockedNavigation=false;
 					WorkerActivityLauncher wal = new WorkerActivityLauncher(mContext);
 					wal.setTargetUrl(link);
-					wal.resumeWorkerActivity(30);
+					wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LAUNCH_WEBSITE);
 					
 					// **
 					//		Set the Playa State

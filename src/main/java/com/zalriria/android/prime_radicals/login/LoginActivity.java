@@ -173,7 +173,7 @@ public class LoginActivity extends FragmentActivity
 		if (DEBUG)
 			Log.d(TAG, "Starting app with Username [" + u_id + "] Password [****]");
 
-		wal.resumeWorkerActivity(14);
+		wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LOGIN_GENERIC);
 	}
 	
 	public void onSkip(View v)
@@ -197,7 +197,7 @@ public class LoginActivity extends FragmentActivity
 			mPrefs.saveUsername(getString(R.string.generic_user_email));
 			mPrefs.password(getString(R.string.generic_user_pw));
 		}		
-		wal.resumeWorkerActivity(14);
+		wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LOGIN_GENERIC);
 	}
 	
 	public void onRegister(View v)
@@ -207,7 +207,7 @@ public class LoginActivity extends FragmentActivity
 		
 		saveUserData();
 		// don't validate id and password....
-		wal.resumeWorkerActivity(21);		
+		wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_REGISTRATION);		
 	}
 	
 	public void onSettings(View v)
@@ -218,7 +218,7 @@ public class LoginActivity extends FragmentActivity
 		
 		saveUserData();
 		// don't validate id and password....
-		wal.resumeWorkerActivity(16);
+		wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_OPTIONS_MENU);
 	}
 
 	
@@ -235,7 +235,7 @@ public class LoginActivity extends FragmentActivity
 				Log.d(TAG, "Starting Login");
 				   
 				mLoginScreen.showSpinner();
-				wal.resumeWorkerActivity(20);
+				wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LOGIN);
 			} else {
 				Toast.makeText(this, R.string._error_phrase_106 , Toast.LENGTH_LONG).show();
 			}
@@ -246,7 +246,7 @@ public class LoginActivity extends FragmentActivity
 			   
 			mLoginScreen.showSpinner();
 			if (saveUserData()){
-				wal.resumeWorkerActivity(20);
+				wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LOGIN);
 			} else {
 				Toast.makeText(this, R.string._error_phrase_106 , Toast.LENGTH_LONG).show();
 			}
@@ -259,7 +259,7 @@ public class LoginActivity extends FragmentActivity
 		Log.d(TAG, "Starting EditAccount");
 		
 		saveUserData();
-		wal.resumeWorkerActivity(21);
+		wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_REGISTRATION);
 	}
 	
 	protected void onResume()
@@ -293,7 +293,7 @@ public class LoginActivity extends FragmentActivity
 						if (DEBUG)
 							Log.d(TAG, "Starting app with Username [" + mPrefs.getUsername() + "] Password [****]");
 						
-						wal.resumeWorkerActivity(14);
+						wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LOGIN_GENERIC);
 					}else {
 						Log.e(TAG, "[Loading login screen for TechStars]");
 						screenInit();
@@ -325,7 +325,7 @@ public class LoginActivity extends FragmentActivity
 							mPrefs.saveUsername(null);
 							mPrefs.resetChildUseCounter(cid); 
 							WorkerActivityLauncher wal = new WorkerActivityLauncher(this);
-							wal.resumeWorkerActivity(21);
+							wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_REGISTRATION);
 						}
 						else{
 							onHardCodedId(mIdenWrangler.getPlaygroundUsername(), mIdenWrangler.getPlaygroundPassword());
@@ -466,7 +466,7 @@ public class LoginActivity extends FragmentActivity
 			if (DEBUG)
 				Log.d(TAG, "Starting app with Username [" + mPrefs.getUsername() + "] Password [****]");
 
-			wal.resumeWorkerActivity(14);
+			wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LOGIN_GENERIC);
 			
 		} catch (JSONException e) {
 			Log.e(TAG, "Unable to convert from String to JSON ["+e.getMessage()+"]");
@@ -482,7 +482,7 @@ public class LoginActivity extends FragmentActivity
 			if (DEBUG)
 				Log.e(TAG, "Starting app with Username [" + mPrefs.getUsername() + "] Password [****]");
 
-			wal.resumeWorkerActivity(14);
+			wal.resumeWorkerActivity(WorkerActivityLauncher.APP_STATE_LOGIN_GENERIC);
 			
 			e.printStackTrace();
 		}
