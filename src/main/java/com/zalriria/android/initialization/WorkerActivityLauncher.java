@@ -372,7 +372,6 @@ public class WorkerActivityLauncher {
 			if (flag != 0) {
 				// setFlags replaces any flags already on the intent instead of adding to them.
 				launchIntent.setFlags(flag);
-				launchIntent.getFlags();
 			}
 			if ((extras_bm & EXTRAS_INCLUDE_ADMIN_LOGIN) != 0) {
             // The admin credentials are read from string resources at launch time. mContext must

@@ -44,7 +44,7 @@ public class LoginScreen {
 	 * existing layout, spinner and context-bound objects.
 	 */
 	private boolean initialized = false;
-    private android.playrific.SDKConfig sdk = null;
+    private SDKConfig sdk = null;
 
 	private RelativeLayout mLayout = null;
     private Bitmap mBackgroundBitmap = null;
@@ -102,7 +102,7 @@ public class LoginScreen {
             mScreenDimensions = new ScreenDimensions(mContext);
 
             // Retrieve the screen's density
-            android.util.DisplayMetrics outMetrics = new android.util.DisplayMetrics();
+            DisplayMetrics outMetrics = new DisplayMetrics();
             mContext.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             // densityDpi is a bucket value such as 160 or 240, not a scale factor; 240 corresponds
             // to a scale of 1.5.

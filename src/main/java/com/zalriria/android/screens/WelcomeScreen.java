@@ -107,7 +107,7 @@ public class WelcomeScreen {
 		// Build the Prefs
 		mPrefs = new Preferences(mContext);
 		if ( mPrefs == null ){
-			android.util.Log.e(TAG, "Cannot create prefs");
+			Log.e(TAG, "Cannot create prefs");
 		} else {
 
 			mHandler = new Handler();
@@ -466,23 +466,23 @@ public class WelcomeScreen {
 		// **
 		mWebShadow = (RelativeLayout)mFrame.findViewById(R.id.inter_message_box_shadow);
 		ViewGroup.LayoutParams params = mWebShadow.getLayoutParams();
-		params.height = (mScreenHeight-20)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
-		params.width  = (mScreenWidth-20)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.height = (mScreenHeight-20)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.width  = (mScreenWidth-20)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
 		
 		mWebContainer = (RelativeLayout)mFrame.findViewById(R.id.inter_message_box_container);
 		params = mWebContainer.getLayoutParams();
-		params.height = (mScreenHeight-40)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
-		params.width = (mScreenWidth-40)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.height = (mScreenHeight-40)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.width = (mScreenWidth-40)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
 		
 		mWebView = (WebView)mFrame.findViewById(R.id.interstitial_messageBox);
 		params = mWebView.getLayoutParams();
-		params.height = (mScreenHeight-80)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
-		params.width = (mScreenWidth-80)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.height = (mScreenHeight-80)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.width = (mScreenWidth-80)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
 		
 		ImageView shadow = (ImageView)mFrame.findViewById(R.id.inter_shadow_img);
 		params = shadow.getLayoutParams();
-		params.height = (mScreenHeight-40)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
-		params.width = (mScreenWidth-40)-((int)((Activity)mContext).getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.height = (mScreenHeight-40)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
+		params.width = (mScreenWidth-40)-((int)mContext.getResources().getDimension(R.dimen.interstitialPadding)*2);
 		
 		return true;
 	}
@@ -554,7 +554,7 @@ public class WelcomeScreen {
 			//       Background set to the horizontal progress drawable
 			// ****
 			
-			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, PROGRESS_BAR_HEIGHT);
+			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PROGRESS_BAR_HEIGHT);
 			
 			param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			param.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1236,9 +1236,9 @@ public class WelcomeScreen {
 			
 			public void run() {
 				Thread.currentThread().setName("PromoScreenWatcher-"+Thread.currentThread().getId());
-				try { Thread.currentThread().sleep(500); } catch (InterruptedException e) { }
+				try { Thread.sleep(500); } catch (InterruptedException e) { }
 				webviewIsActive=false;
-				try { Thread.currentThread().sleep(seconds*1000); } catch (InterruptedException e) { }
+				try { Thread.sleep(seconds*1000); } catch (InterruptedException e) { }
 				if ( ! webviewIsActive ) {
 					
 					Log.e(TAG, "WebView timed out . . . ");

@@ -442,8 +442,7 @@ public class LoginActivity extends FragmentActivity
 
 		
 		try {
-			JSONObject jObj = null;
-			jObj = new JSONObject(fileContent);
+			JSONObject jObj = new JSONObject(fileContent);
 			
 			if (mIdenWrangler.versionCodeHelper() == 369) {
 				mPrefs.saveUsername(jObj.getString("username")+"@members.example");
